@@ -88,9 +88,8 @@ public class ResourcesTest {
 		assertEquals(R.mipmap.ic_launcher, context.getApplicationInfo().icon);
 	}
 
-	private static boolean flag(int style, int attr) {
-		TypedArray a = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), style)
-				.obtainStyledAttributes(new int[] { attr });
+	private boolean flag(int style, int attr) {
+		TypedArray a = new ContextThemeWrapper(context, style).obtainStyledAttributes(new int[] { attr });
 		try {
 			return a.getBoolean(0, false);
 		} finally {
